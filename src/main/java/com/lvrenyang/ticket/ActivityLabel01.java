@@ -165,6 +165,7 @@ public class ActivityLabel01 extends Activity implements OnClickListener, IOCall
         btnLayoutHide = (Button)findViewById(R.id.btnLayoutHide);
         btnItemEdit.setOnClickListener(this);
         btnLayoutHide.setOnClickListener(this);
+        findViewById(R.id.btnItemDelete).setOnClickListener(this);
         
         llSwitchTemplate = (LinearLayout)findViewById(R.id.linearLayoutSwitchTemplate);
         llSwitchTemplate.setOnClickListener(this);

@@ -65,6 +65,13 @@ public class ActivityTemplateList extends Activity {
 		mapTemplate.put(MAPITEM_TEMPLATE_ACTIVITYCLASS,		   	ActivityTicket01.class);
 		listDataTemplates.add(mapTemplate);
 		
+		mapTemplate = new HashMap<String,Object>();
+		mapTemplate.put(MAPITEM_TEMPLATE_ICON,			    	R.drawable.jiagebiaoqian);
+		mapTemplate.put(MAPITEM_TEMPLATE_NAME,			    	"价格标签");
+		mapTemplate.put(MAPITEM_TEMPLATE_COMMENT,			   	"该模板适用于打印商品价格标签");
+		mapTemplate.put(MAPITEM_TEMPLATE_ACTIVITYCLASS,		   	ActivityLabel01.class);
+		listDataTemplates.add(mapTemplate);
+		
 		// template list data 取得
 		listAdapterTemplates= new SimpleAdapter(
 			this,
