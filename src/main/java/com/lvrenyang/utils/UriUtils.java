@@ -22,8 +22,7 @@ public class UriUtils {
 			return uri.getPath();
 		if (!ContentResolver.SCHEME_CONTENT.equals(uri.getScheme()))
 			return null;
-		if ("com.android.externalstorage.documents".equals(uri.getAuthority())
-				&& DocumentsContract.isDocumentUri(context, uri)) {
+		if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {
 			// A document id reads "primary:relative/path".
 			String[] split = DocumentsContract.getDocumentId(uri).split(":", 2);
 			if ("primary".equalsIgnoreCase(split[0]) && split.length == 2)
