@@ -99,16 +99,18 @@ public class DSItemText extends DSItemView {
 		return outerWidth;
 	}
 
+	/** From the font's ascent to its descent, stretched. */
 	@Override
 	double contentHeight() {
-		return textSize * mmPerDot() * heightScale;
+		Paint paint = textPaint();
+		return (paint.descent() - paint.ascent()) * heightScale;
 	}
 
 	@Override
 	void drawContent(Canvas canvas) {
 		Paint paint = textPaint();
 		canvas.scale((float) widthScale, (float) heightScale);
-		canvas.drawText(text, 0, paint.getTextSize() - paint.descent(), paint);
+		canvas.drawText(text, 0, -paint.ascent(), paint);
 	}
 
 	@Override
