@@ -48,10 +48,6 @@ public class DSItemText extends DSItemView {
 		changed();
 	}
 
-	public boolean isBold() {
-		return bold;
-	}
-
 	public void setBold(boolean bold) {
 		this.bold = bold;
 		invalidate();
@@ -73,10 +69,6 @@ public class DSItemText extends DSItemView {
 	public void setHeightScale(double heightScale) {
 		this.heightScale = heightScale;
 		changed();
-	}
-
-	public double getOuterWidth() {
-		return outerWidth;
 	}
 
 	/**

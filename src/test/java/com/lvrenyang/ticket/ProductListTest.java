@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -92,10 +93,11 @@ public class ProductListTest {
 	@Test
 	public void tappingAProductFillsTheLabel() {
 		list().performItemClick(null, 2, 2);
+		shadowOf(Looper.getMainLooper()).idle();
 		DSLabelView label = (DSLabelView) ((RelativeLayout) activity.findViewById(R.id.layoutLabel)).getChildAt(0);
 		DSItemText name = (DSItemText) label.getPageItem("itemProductionNameContent");
 		assertEquals("红塔山", name.getText());
-		assertTrue(name.getOuterWidth() > 0);
+		assertTrue(name.getWidth() > 0);
 		assertEquals("云南", ((DSItemText) label.getPageItem("itemProductionPlaceContent")).getText());
 		assertEquals("10", ((DSItemText) label.getPageItem("itemProductionPriceContent")).getText());
 	}
