@@ -214,15 +214,21 @@ public class ActivityLabel01 extends Activity implements OnClickListener, IOCall
             	String sProductionPlace = (String) mapProduction.get(MAPITEM_PRODUCTION_PLACE);
             	String sProductionPrice = (String) mapProduction.get(MAPITEM_PRODUCTION_PRICE);
             	
-            	// Copies the tapped product's three fields into the label's content items.
-            	itemProductionNameContent.setText(sProductionName);
-    			itemProductionPlaceContent.setText(sProductionPlace);
-    			itemProductionPriceContent.setText(sProductionPrice);
+            	// Copies the tapped product's three fields into the content items the label holds.
+            	if (itemProductionNameContent != null)
+            		itemProductionNameContent.setText(sProductionName);
+            	if (itemProductionPlaceContent != null)
+            		itemProductionPlaceContent.setText(sProductionPlace);
+            	if (itemProductionPriceContent != null)
+            		itemProductionPriceContent.setText(sProductionPrice);
 
     			//重新布局
-    			itemProductionNameContent.setOuterWidth(0);
-    			itemProductionPlaceContent.setOuterWidth(0);
-    			itemProductionPriceContent.setOuterWidth(0);
+            	if (itemProductionNameContent != null)
+            		itemProductionNameContent.setOuterWidth(0);
+            	if (itemProductionPlaceContent != null)
+            		itemProductionPlaceContent.setOuterWidth(0);
+            	if (itemProductionPriceContent != null)
+            		itemProductionPriceContent.setOuterWidth(0);
             }
         });
         
@@ -313,8 +319,8 @@ public class ActivityLabel01 extends Activity implements OnClickListener, IOCall
 	private void initLabel(String labelPathName) {
 		String labelVersion = "1.1.4";
 		if (mLabelView.read(labelPathName) && labelVersion.equals(mLabelView.getPageVersion())) {
-			// Items are looked up by the names the default branch assigns with setItemName.
-			// Renaming one there must be matched here, or saved labels can no longer be rebound.
+			// Items are looked up by the names the default branch assigns with setItemName; one
+			// deleted before saving stays null. Every item the label holds gets the tap handler.
 			itemTitle = (DSItemText) mLabelView.getPageItem("itemTitle");
 			itemProductionNameLabel = (DSItemText) mLabelView.getPageItem("itemProductionNameLabel");
 			itemProductionNameContent = (DSItemText) mLabelView.getPageItem("itemProductionNameContent");
@@ -328,18 +334,8 @@ public class ActivityLabel01 extends Activity implements OnClickListener, IOCall
 			itemProductionPriceContent = (DSItemText) mLabelView.getPageItem("itemProductionPriceContent");
 			itemProductionPriceUnit = (DSItemText) mLabelView.getPageItem("itemProductionPriceUnit");
 			
-			itemTitle.setOnClickListener(onItemClick);
-			itemProductionNameLabel.setOnClickListener(onItemClick);
-			itemProductionNameContent.setOnClickListener(onItemClick);
-			itemProductionNameContentUnderline.setOnClickListener(onItemClick);
-			itemProductionPlaceLabel.setOnClickListener(onItemClick);
-			itemProductionPlaceContent.setOnClickListener(onItemClick);
-			itemProductionPlaceContentUnderline.setOnClickListener(onItemClick);
-			itemHints.setOnClickListener(onItemClick);
-			itemProductionPriceSeparator.setOnClickListener(onItemClick);
-			itemProductionPriceLabel.setOnClickListener(onItemClick);
-			itemProductionPriceContent.setOnClickListener(onItemClick);
-			itemProductionPriceUnit.setOnClickListener(onItemClick);
+			for (DSItemView item : mLabelView.getPageItems())
+				item.setOnClickListener(onItemClick);
 		} else {
 			mLabelView.clearPageItems();
 			
@@ -1305,10 +1301,10 @@ public class ActivityLabel01 extends Activity implements OnClickListener, IOCall
 		
 		case R.id.btnEditProduction: {
 			if (listViewProductions.getCount() > 0) {
-				// With no checked row, the first visible row is used. The position refers to the
-				// filtered list, not the full one.
+				// With no checked row, or one past the rows now shown, the first visible row is
+				// used. The position refers to the filtered list, not the full one.
 				int nProductionPosition = listViewProductions.getCheckedItemPosition();
-				if (nProductionPosition < 0) {
+				if (nProductionPosition < 0 || nProductionPosition >= listViewProductions.getCount()) {
 					nProductionPosition = 0;
 				}
 				final Map<String, Object> mapProduction = (Map<String, Object>) listAdapterProductions.getItem(nProductionPosition);
@@ -1375,7 +1371,7 @@ public class ActivityLabel01 extends Activity implements OnClickListener, IOCall
 		case R.id.btnDeleteProduction: {
 			if (listViewProductions.getCount() > 0) {
 				int nProductionPosition = listViewProductions.getCheckedItemPosition();
-				if (nProductionPosition < 0) {
+				if (nProductionPosition < 0 || nProductionPosition >= listViewProductions.getCount()) {
 					nProductionPosition = 0;
 				}
 				Object item = listAdapterProductions.getItem(nProductionPosition);

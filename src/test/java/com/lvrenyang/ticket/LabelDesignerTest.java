@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.lvrenyang.Dialogs;
 import com.lvrenyang.FakePrinter;
 import com.lvrenyang.connectivity.GlobalIO;
+import com.lvrenyang.label.DSItemBarcode;
 import com.lvrenyang.label.DSItemLine;
 import com.lvrenyang.label.DSItemText;
 import com.lvrenyang.label.DSItemView;
@@ -189,6 +190,32 @@ public class LabelDesignerTest {
 		activity = Robolectric.buildActivity(ActivityLabel01.class).setup().get();
 		assertEquals("改过", ((DSItemText) item("itemTitle")).getText());
 		assertEquals(12, label().getPageItems().size());
+	}
+
+	@Test
+	public void labelSavedAfterDeletesReopensWithEveryItemTappable() {
+		DSItemBarcode barcode = new DSItemBarcode(activity);
+		label().addView(barcode);
+		for (String name : new String[] { "itemHints", "itemProductionPlaceContent" }) {
+			item(name).performClick();
+			click(R.id.btnItemDelete);
+		}
+		save("deleted.xml");
+
+		activity = Robolectric.buildActivity(ActivityLabel01.class).setup().get();
+		assertEquals(11, label().getPageItems().size());
+		ListView products = (ListView) activity.findViewById(R.id.listViewProductions);
+		products.performItemClick(null, 1, 1);
+		assertEquals("玉溪", ((DSItemText) item("itemProductionNameContent")).getText());
+		assertEquals("23", ((DSItemText) item("itemProductionPriceContent")).getText());
+
+		barcode = (DSItemBarcode) label().getPageItems().get(10);
+		barcode.performClick();
+		assertTrue(barcode.isChecked() && editing());
+		click(R.id.btnItemEdit);
+		Dialogs.views(EditText.class).get(0).setText("6901234567892");
+		Dialogs.ok();
+		assertEquals("6901234567892", barcode.getText());
 	}
 
 	@Test

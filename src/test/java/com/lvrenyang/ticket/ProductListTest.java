@@ -119,6 +119,14 @@ public class ProductListTest {
 	}
 
 	@Test
+	public void aCheckedRowNoLongerShownFallsBackToTheFirst() {
+		list().performItemClick(null, 4, 4);
+		activity.findViewById(R.id.btnDeleteProduction).performClick();
+		activity.findViewById(R.id.btnDeleteProduction).performClick();
+		assertEquals("玉溪 云南 23;红塔山 云南 10;黄鹤楼 湖北 19;", listed());
+	}
+
+	@Test
 	public void exportWritesTheListAndImportReplacesIt() throws Exception {
 		activity.findViewById(R.id.btnExportData).performClick();
 		assertEquals(Arrays.asList(SEED.split(";")), FileUtils.ReadToStringList(new File(folder, "export.txt").toString()));
