@@ -214,21 +214,20 @@ public class ActivityLabel01 extends Activity implements OnClickListener, IOCall
             	String sProductionPlace = (String) mapProduction.get(MAPITEM_PRODUCTION_PLACE);
             	String sProductionPrice = (String) mapProduction.get(MAPITEM_PRODUCTION_PRICE);
             	
-            	// Copies the tapped product's three fields into the content items the label holds.
-            	if (itemProductionNameContent != null)
+            	// Copies the tapped product's three fields into the content items the label holds,
+            	// and 重新布局 each to its new text.
+            	if (itemProductionNameContent != null) {
             		itemProductionNameContent.setText(sProductionName);
-            	if (itemProductionPlaceContent != null)
-            		itemProductionPlaceContent.setText(sProductionPlace);
-            	if (itemProductionPriceContent != null)
-            		itemProductionPriceContent.setText(sProductionPrice);
-
-    			//重新布局
-            	if (itemProductionNameContent != null)
             		itemProductionNameContent.setOuterWidth(0);
-            	if (itemProductionPlaceContent != null)
+            	}
+            	if (itemProductionPlaceContent != null) {
+            		itemProductionPlaceContent.setText(sProductionPlace);
             		itemProductionPlaceContent.setOuterWidth(0);
-            	if (itemProductionPriceContent != null)
+            	}
+            	if (itemProductionPriceContent != null) {
+            		itemProductionPriceContent.setText(sProductionPrice);
             		itemProductionPriceContent.setOuterWidth(0);
+            	}
             }
         });
         
