@@ -24,16 +24,21 @@ import java.util.UUID;
 
 /**
  * The printer at the far end of the shadow Bluetooth socket: it keeps every byte the app sends
- * and, when it answers, replies to each status request (DLE EOT 1) with one status byte.
+ * and replies to each status request (DLE EOT 1) with one status byte while it still answers.
  */
 public class FakePrinter extends Thread {
 	public static final String ADDRESS = "00:11:22:33:44:55";
 
 	private final ByteArrayOutputStream received = new ByteArrayOutputStream();
 	private final BluetoothSocket socket;
-	private final boolean answers;
+	private int answers;
 
 	public FakePrinter(boolean answers) throws Exception {
+		this(answers ? Integer.MAX_VALUE : 0);
+	}
+
+	/** A printer that answers only its first so many status requests. */
+	public FakePrinter(int answers) throws Exception {
 		this.answers = answers;
 		socket = device().createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
 		setDaemon(true);
@@ -56,7 +61,8 @@ public class FakePrinter extends Thread {
 				synchronized (received) {
 					received.write(c);
 				}
-				if (answers && a == 0x10 && b == 0x04 && c == 0x01) {
+				if (answers > 0 && a == 0x10 && b == 0x04 && c == 0x01) {
+					answers--;
 					feeder.write(0x12);
 					feeder.flush();
 				}

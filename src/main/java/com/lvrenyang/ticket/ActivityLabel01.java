@@ -493,8 +493,16 @@ public class ActivityLabel01 extends Activity implements OnClickListener, IOCall
 	}
 	
 	@Override
+	protected void onPause() {
+		super.onPause();
+		// The shared port outlives this screen, so it lets go of the screen until onResume.
+		bt.SetCallBack(null);
+	}
+	
+	@Override
 	protected void onResume() {
 		super.onResume();
+		bt.SetCallBack(this);
 		// The connection may have changed while another activity was in front, such as the connect
 		// screen, so the link label is refreshed on every return.
 		if (bt.IsOpened()) {
@@ -1208,15 +1216,12 @@ public class ActivityLabel01 extends Activity implements OnClickListener, IOCall
 					public void run() {
 						boolean result = false;
 						byte[] status = new byte[1];
-						// The label is sent only when the first status query succeeds. The second
-						// query runs after sending, but neither its result nor the write's result
-						// is checked. Success is therefore reported whenever the first query
-						// passed.
+						// The label is sent only when the first status query succeeds, and it counts
+						// as printed only if the printer still answers the second query after it.
 						if(pos.POS_QueryStatus(status, 3000, 2))
 						{
 							pos.GetIO().Write(buf, 0, buf.length);
-							pos.POS_QueryStatus(status, 3000, 2);	
-							result = true;
+							result = pos.POS_QueryStatus(status, 3000, 2);
 						}
 						
 						final boolean bPrintResult = result;
@@ -1434,6 +1439,7 @@ public class ActivityLabel01 extends Activity implements OnClickListener, IOCall
 					SerializeUtils.write(totalProductions, productionsPathName);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(this, "Import Failed", Toast.LENGTH_LONG).show();
 				}
 		        // The filter is reset to show everything, even if the search box still holds text.
 		        filterProductions(null);

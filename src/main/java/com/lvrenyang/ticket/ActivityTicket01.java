@@ -95,7 +95,7 @@ public class ActivityTicket01 extends Activity implements View.OnClickListener,I
 		etTareWeight.setText("(kg)");
 		etNetWeight.setText("(kg)");
 		
-		// With this registered, OnOpen and OnClose update the link label while this form is open.
+		// With this registered, OnOpen and OnClose update the link label while this form is in front.
 		bt.SetCallBack(this);
 	}
 	
@@ -106,8 +106,16 @@ public class ActivityTicket01 extends Activity implements View.OnClickListener,I
 	}
 	
 	@Override
+	protected void onPause() {
+		super.onPause();
+		// The shared port outlives this form, so it lets go of the form until onResume.
+		bt.SetCallBack(null);
+	}
+	
+	@Override
 	protected void onResume() {
 		super.onResume();
+		bt.SetCallBack(this);
 		// 更新按钮名
 		if (bt.IsOpened()){
 			tvLink.setText("断开");
@@ -186,9 +194,8 @@ public class ActivityTicket01 extends Activity implements View.OnClickListener,I
 								pos.POS_FeedLine();
 								pos.POS_FeedLine();
 								
-								// The result of this final query does not change bPrintResult.
-								pos.POS_QueryStatus(status, 3000, 2);
-								bPrintResult = true;
+								// The ticket counts as printed only if the printer still answers this final query.
+								bPrintResult = pos.POS_QueryStatus(status, 3000, 2);
 							}
 							final boolean bPrintResult_ = bPrintResult;
 							// The toast is posted through the handler created on the UI thread,

@@ -18,13 +18,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.Charset;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityTicket01Test {
-	private ActivityTicket01 activity = Robolectric.buildActivity(ActivityTicket01.class).setup().get();
+	private ActivityController<ActivityTicket01> form = Robolectric.buildActivity(ActivityTicket01.class).setup();
+	private ActivityTicket01 activity = form.get();
 
 	@After
 	public void closeLink() {
@@ -52,6 +54,10 @@ public class ActivityTicket01Test {
 		connect();
 		assertTrue(GlobalIO.bt.IsOpened());
 		assertEquals("断开", link.getText().toString());
+		// A screen opened on top and closed again hands the link label back to this form.
+		form.pause();
+		Robolectric.buildActivity(ActivityLabel01.class).setup().pause().stop().destroy();
+		form.resume();
 		activity.findViewById(R.id.linearLayoutLink).performClick();
 		FakePrinter.settle();
 		assertEquals("连接", link.getText().toString());
@@ -79,6 +85,13 @@ public class ActivityTicket01Test {
 		connect();
 		assertEquals("打印失败", print());
 		assertEquals("\u0010\u0004\u0001\u0010\u0004\u0001", new String(printer.received(), "ISO-8859-1"));
+	}
+
+	@Test
+	public void printFailsWhenThePrinterStopsAnsweringAfterTheTicket() throws Exception {
+		new FakePrinter(1);
+		connect();
+		assertEquals("打印失败", print());
 	}
 
 	@Test

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -39,7 +40,8 @@ import java.util.TreeSet;
 /** The price label's designer. */
 @RunWith(RobolectricTestRunner.class)
 public class LabelDesignerTest {
-	private ActivityLabel01 activity = Robolectric.buildActivity(ActivityLabel01.class).setup().get();
+	private ActivityController<ActivityLabel01> screen = Robolectric.buildActivity(ActivityLabel01.class).setup();
+	private ActivityLabel01 activity = screen.get();
 
 	@After
 	public void closeLink() {
@@ -219,6 +221,16 @@ public class LabelDesignerTest {
 	}
 
 	@Test
+	public void printFailsWhenThePrinterStopsAnsweringAfterTheLabel() throws Exception {
+		new FakePrinter(1);
+		click(R.id.linearLayoutLink);
+		FakePrinter.connect(shadowOf(activity).getNextStartedActivity());
+		click(R.id.linearLayoutPrint);
+		FakePrinter.settle();
+		assertEquals("打印失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void printSendsTheRasterOfThePaper() throws Exception {
 		FakePrinter printer = new FakePrinter(true);
 		click(R.id.linearLayoutLink);
@@ -240,6 +252,10 @@ public class LabelDesignerTest {
 		assertEquals(Arrays.toString(new byte[] { 0x1D, 0x0C, 0x10, 0x04, 0x01 }),
 				Arrays.toString(Arrays.copyOfRange(sent, sent.length - 5, sent.length)));
 
+		// A screen opened on top and closed again hands the link label back to this one.
+		screen.pause();
+		Robolectric.buildActivity(ActivityTicket01.class).setup().pause().stop().destroy();
+		screen.resume();
 		click(R.id.linearLayoutLink);
 		FakePrinter.settle();
 		assertEquals("连接", link.getText().toString());

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -138,9 +139,10 @@ public class ProductListTest {
 		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 		assertEquals("利群 浙江 18;南京 江苏 12;", listed());
 
-		// A file that can't be read leaves the list as it was.
+		// A file that can't be read leaves the list as it was and says so.
 		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(new File(folder, "missing.txt"))));
+		assertEquals("Import Failed", ShadowToast.getTextOfLatestToast());
 		restart();
 		assertEquals("利群 浙江 18;南京 江苏 12;", listed());
 	}
