@@ -58,7 +58,7 @@ public class ActivityConnectBTPrinterBySearch extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_connectbtprinterbysearch);
 
-		ListView listViewDevices = (ListView) findViewById(R.id.listViewBTDevices);
+		ListView listViewDevices = findViewById(R.id.listViewBTDevices);
 		listAdapterDevices = new SimpleAdapter(this, listDevices, android.R.layout.simple_list_item_2,
 				new String[] { MAPITEM_DEVICE_NAME, MAPITEM_DEVICE_ADDRESS },
 				new int[] { android.R.id.text1, android.R.id.text2 });

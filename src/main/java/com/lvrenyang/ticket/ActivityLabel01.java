@@ -133,7 +133,7 @@ public class ActivityLabel01 extends Activity implements OnClickListener, IOCall
 		
 		res = getResources();
 		
-		layoutLabel = (RelativeLayout)findViewById(R.id.layoutLabel);
+		layoutLabel = findViewById(R.id.layoutLabel);
 		layoutLabel.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
@@ -153,50 +153,50 @@ public class ActivityLabel01 extends Activity implements OnClickListener, IOCall
         mLabelView.setPageSize(48, 72, 203.0, 203.0, 10.0);
         layoutLabel.addView(mLabelView);
         
-        btnZoomIn = (Button)findViewById(R.id.btnZoomIn);
-        btnZoomOut = (Button)findViewById(R.id.btnZoomOut);
-        btnZoomFit = (Button)findViewById(R.id.btnZoomFit);
+        btnZoomIn = findViewById(R.id.btnZoomIn);
+        btnZoomOut = findViewById(R.id.btnZoomOut);
+        btnZoomFit = findViewById(R.id.btnZoomFit);
         btnZoomIn.setOnClickListener(this);
         btnZoomOut.setOnClickListener(this);
         btnZoomFit.setOnClickListener(this);
         
-        layoutItem = (LinearLayout)findViewById(R.id.layoutItem);
-        btnItemEdit = (Button) findViewById(R.id.btnItemEdit);
-        btnLayoutHide = (Button)findViewById(R.id.btnLayoutHide);
+        layoutItem = findViewById(R.id.layoutItem);
+        btnItemEdit = findViewById(R.id.btnItemEdit);
+        btnLayoutHide = findViewById(R.id.btnLayoutHide);
         btnItemEdit.setOnClickListener(this);
         btnLayoutHide.setOnClickListener(this);
         findViewById(R.id.btnItemDelete).setOnClickListener(this);
         
-        llSwitchTemplate = (LinearLayout)findViewById(R.id.linearLayoutSwitchTemplate);
+        llSwitchTemplate = findViewById(R.id.linearLayoutSwitchTemplate);
         llSwitchTemplate.setOnClickListener(this);
-        llLabelPaperSet = (LinearLayout)findViewById(R.id.linearLayoutFilePaperSet);
+        llLabelPaperSet = findViewById(R.id.linearLayoutFilePaperSet);
 		llLabelPaperSet.setOnClickListener(this);
-		llLabelSave = (LinearLayout)findViewById(R.id.linearLayoutFileSave);
+		llLabelSave = findViewById(R.id.linearLayoutFileSave);
 		llLabelSave.setOnClickListener(this);
-		llLabelOpen = (LinearLayout)findViewById(R.id.linearLayoutFileOpen);
+		llLabelOpen = findViewById(R.id.linearLayoutFileOpen);
 		llLabelOpen.setOnClickListener(this);
 		
-		llLink = (LinearLayout)findViewById(R.id.linearLayoutLink);
+		llLink = findViewById(R.id.linearLayoutLink);
         llLink.setOnClickListener(this);
         
-        llPrint = (LinearLayout)findViewById(R.id.linearLayoutPrint);
+        llPrint = findViewById(R.id.linearLayoutPrint);
         llPrint.setOnClickListener(this);
         
-        btnAddProduction = (Button) findViewById(R.id.btnAddProduction);
+        btnAddProduction = findViewById(R.id.btnAddProduction);
         btnAddProduction.setOnClickListener(this);
-        btnEditProduction = (Button) findViewById(R.id.btnEditProduction);
+        btnEditProduction = findViewById(R.id.btnEditProduction);
         btnEditProduction.setOnClickListener(this);
-        btnDeleteProduction = (Button) findViewById(R.id.btnDeleteProduction);
+        btnDeleteProduction = findViewById(R.id.btnDeleteProduction);
         btnDeleteProduction.setOnClickListener(this);
-        btnImportData = (Button) findViewById(R.id.btnImportData);
+        btnImportData = findViewById(R.id.btnImportData);
         btnImportData.setOnClickListener(this);
-        btnExportData = (Button) findViewById(R.id.btnExportData);
+        btnExportData = findViewById(R.id.btnExportData);
         btnExportData.setOnClickListener(this);
         
-        tvLink = (TextView)findViewById(R.id.textViewLink);
+        tvLink = findViewById(R.id.textViewLink);
         
-        editTextSearchProductions = (EditText) findViewById(R.id.editTextSearchProductions);
-        listViewProductions = (ListView)findViewById(R.id.listViewProductions);
+        editTextSearchProductions = findViewById(R.id.editTextSearchProductions);
+        listViewProductions = findViewById(R.id.listViewProductions);
         // Single choice mode is what lets edit and delete read getCheckedItemPosition.
         listViewProductions.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         listViewProductions.setSelector(R.drawable.orange_color);

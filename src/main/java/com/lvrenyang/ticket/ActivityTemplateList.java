@@ -51,7 +51,7 @@ public class ActivityTemplateList extends Activity {
 		setContentView(R.layout.labelactivity_templatelist);
 		
         // list　取得
-		listViewTemplates	= (ListView)findViewById(R.id.listViewTemplates);	
+		listViewTemplates	= findViewById(R.id.listViewTemplates);	
 
         // template list 生成
 		listDataTemplates = new ArrayList<Map<String, Object>>();

@@ -63,23 +63,23 @@ public class ActivityTicket01 extends Activity implements View.OnClickListener,I
 		res = getResources();
 		
 		// get controls
-		llSwitchTemplate 	= (LinearLayout)findViewById(R.id.linearLayoutSwitchTemplate);
-		llLink 			 	= (LinearLayout)findViewById(R.id.linearLayoutLink);
-		llPrint 			 	= (LinearLayout)findViewById(R.id.linearLayoutPrint);
+		llSwitchTemplate 	= findViewById(R.id.linearLayoutSwitchTemplate);
+		llLink 			 	= findViewById(R.id.linearLayoutLink);
+		llPrint 			 	= findViewById(R.id.linearLayoutPrint);
 		// set on-click listener
 		llSwitchTemplate.setOnClickListener(this);
 		llLink.setOnClickListener(this);
 		llPrint.setOnClickListener(this);
 		
-		tvLink		 		= (TextView)findViewById(R.id.textViewLink);
-		etTitle				= (EditText)findViewById(R.id.editTextTitle);
-		etNo				= (EditText)findViewById(R.id.editTextNo);
-		etDate				= (EditText)findViewById(R.id.editTextDate);
-		etTime				= (EditText)findViewById(R.id.editTextTime);
-		etPlateNumber		= (EditText)findViewById(R.id.editTextPlateNumber);
-		etRoughWeight		= (EditText)findViewById(R.id.editTextRoughWeight);
-		etTareWeight		= (EditText)findViewById(R.id.editTextTareWeight);
-		etNetWeight			= (EditText)findViewById(R.id.editTextNetWeight);
+		tvLink		 		= findViewById(R.id.textViewLink);
+		etTitle				= findViewById(R.id.editTextTitle);
+		etNo				= findViewById(R.id.editTextNo);
+		etDate				= findViewById(R.id.editTextDate);
+		etTime				= findViewById(R.id.editTextTime);
+		etPlateNumber		= findViewById(R.id.editTextPlateNumber);
+		etRoughWeight		= findViewById(R.id.editTextRoughWeight);
+		etTareWeight		= findViewById(R.id.editTextTareWeight);
+		etNetWeight			= findViewById(R.id.editTextNetWeight);
 		
 		etNo.setText("0001");
 		
