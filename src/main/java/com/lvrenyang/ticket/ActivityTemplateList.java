@@ -98,7 +98,7 @@ public class ActivityTemplateList extends Activity {
 	    		     (Class<?>) mapTemplate.get(MAPITEM_TEMPLATE_ACTIVITYCLASS)
 	    		    )
 	    		);
-	            SharedPreferences shared = getSharedPreferences(PREFERENCE_NAME, 0);
+	            SharedPreferences shared = getSharedPreferences(PREFERENCE_NAME, MODE_PRIVATE);
 	            // The position is saved so the auto-start path can reopen the same template.
 	            // commit() writes it before this activity finishes.
 	            shared.edit().putInt(PREFERENCE_TEMPLATE_INDEX, position).commit();
@@ -111,7 +111,7 @@ public class ActivityTemplateList extends Activity {
 			// The flag is cleared first, so returning here through the switch-template button
 			// shows the list instead of jumping straight back.
 			bAutoStartTemplate = false;
-			SharedPreferences shared = getSharedPreferences(PREFERENCE_NAME, 0);
+			SharedPreferences shared = getSharedPreferences(PREFERENCE_NAME, MODE_PRIVATE);
 	        // The default 0 opens the first template when nothing was saved. The value is a plain
 	        // position, so it must stay below the entry count, and reordering entries changes
 	        // which template reopens.
