@@ -215,7 +215,7 @@ public class ActivityLabel01 extends Activity implements OnClickListener, IOCall
             	String sProductionPrice = (String) mapProduction.get(MAPITEM_PRODUCTION_PRICE);
             	
             	// Copies the tapped product's three fields into the content items the label holds,
-            	// and 重新布局 each to its new text.
+            	// and lays each out again for its new text.
             	if (itemProductionNameContent != null) {
             		itemProductionNameContent.setText(sProductionName);
             		itemProductionNameContent.setOuterWidth(0);
@@ -740,13 +740,13 @@ public class ActivityLabel01 extends Activity implements OnClickListener, IOCall
         		.setView(layout)
         		.setPositiveButton(res.getString(R.string.ok), new DialogInterface.OnClickListener() {
         			public void onClick(DialogInterface dialog, int which) {
-        				String mStr = editInputText.getText().toString();
+        				String text = editInputText.getText().toString();
         				int nDirection = spDirection.getSelectedItemPosition();
         				int nWidthScale = spWidthScale.getSelectedItemPosition() + 1;
         				int nHeightScale = spHeightScale.getSelectedItemPosition() + 1;
         				// All settings apply together, and only when the text is non-empty.
-        				if (mStr.length()>0){
-        					item.setText(mStr);
+        				if (text.length()>0){
+        					item.setText(text);
         					item.setDirection(nDirection);
         					item.setWidthScale(nWidthScale);
         					item.setHeightScale(nHeightScale);
@@ -800,12 +800,12 @@ public class ActivityLabel01 extends Activity implements OnClickListener, IOCall
         		.setView(layout)
         		.setPositiveButton(res.getString(R.string.ok), new DialogInterface.OnClickListener() {
         			public void onClick(DialogInterface dialog, int which) {
-        				String mStr = editInputText.getText().toString();
+        				String text = editInputText.getText().toString();
         				// Unlike the other editors, each field here applies on its own. An empty
         				// text keeps the old text, and a field that fails to parse leaves only
         				// that property unchanged.
-        				if (mStr.length()>0) {
-        					item.setText(mStr);
+        				if (text.length()>0) {
+        					item.setText(text);
     					}
         				
         				int nDirection = spDirection.getSelectedItemPosition();
@@ -879,7 +879,7 @@ public class ActivityLabel01 extends Activity implements OnClickListener, IOCall
         		.setView(layout)
         		.setPositiveButton(res.getString(R.string.ok), new DialogInterface.OnClickListener() {
         			public void onClick(DialogInterface dialog, int which) {
-        				String mStr = editInputText.getText().toString();
+        				String text = editInputText.getText().toString();
         				int nDirection = spDirection.getSelectedItemPosition();
         				int nUnitWidth = spUnitWidth.getSelectedItemPosition() + 1;
         				String sHeight = editInputHeight.getText().toString();
@@ -887,8 +887,8 @@ public class ActivityLabel01 extends Activity implements OnClickListener, IOCall
         					double mmBarcodeHeight = Double.parseDouble(sHeight);
         					// Nothing is applied unless the height parses, is above zero, and the
         					// text is non-empty.
-        					if (mmBarcodeHeight > 0 && mStr.length() > 0) {
-        						item.setText(mStr);
+        					if (mmBarcodeHeight > 0 && text.length() > 0) {
+        						item.setText(text);
         						item.setDirection(nDirection);
         						item.setUnitWidth(nUnitWidth);
         						item.setBarcodeHeight(mmBarcodeHeight);
@@ -946,14 +946,14 @@ public class ActivityLabel01 extends Activity implements OnClickListener, IOCall
         		.setView(layout)
         		.setPositiveButton(res.getString(R.string.ok), new DialogInterface.OnClickListener() {
         			public void onClick(DialogInterface dialog, int which) {
-        				String mStr = editInputText.getText().toString();
+        				String text = editInputText.getText().toString();
         				int nDirection = spDirection.getSelectedItemPosition();
         				int nUnitWidth = spUnitWidth.getSelectedItemPosition() + 1;
         				int nEcc = spEcc.getSelectedItemPosition() + 1;
         				int nVersion = spVersion.getSelectedItemPosition();
         				try {
-        					if (mStr.length() > 0) {
-        						item.setText(mStr);
+        					if (text.length() > 0) {
+        						item.setText(text);
         						item.setDirection(nDirection);
         						item.setUnitWidth(nUnitWidth);
         						item.setEcc(nEcc);
@@ -1200,8 +1200,7 @@ public class ActivityLabel01 extends Activity implements OnClickListener, IOCall
 			{
 				bt.Close();
 			}else {
-				Intent bsIntent = new Intent(this, ActivityConnectBTPrinterBySearch.class);
-				startActivity(bsIntent);
+				startActivity(new Intent(this, ActivityConnectBTPrinterBySearch.class));
 			}
 			break;
 		}
@@ -1428,10 +1427,10 @@ public class ActivityLabel01 extends Activity implements OnClickListener, IOCall
 			if (resultCode == RESULT_OK) {
 				Uri uri = data.getData();
 				UriUtils uriUtils = new UriUtils();
-		        String path2 = uriUtils.getPath(this, uri);
+		        String path = uriUtils.getPath(this, uri);
 		        try {
 			        // Import replaces the whole product list rather than merging into it.
-			        ArrayList<String> productions = FileUtils.ReadToStringList(path2);
+			        ArrayList<String> productions = FileUtils.ReadToStringList(path);
 					// Clearing comes after the file is read. If the read throws, the current list
 					// is never touched and the old products stay.
 					totalProductions.clear();
